@@ -67,6 +67,8 @@ class LongOperation extends AsyncTask<String, Void, Void> {
         } catch (IOException e) {
             Error = e.getMessage();
         }
+        // A client serves one task, so its connections are released once the fetch is done.
+        Client.getConnectionManager().shutdown();
 
         // Results are passed through the Content and Error fields rather than the return value. On
         // failure Content stays null, so the parsing below is skipped.
@@ -88,7 +90,11 @@ class LongOperation extends AsyncTask<String, Void, Void> {
             int index = Content.indexOf("<span");
             int indexEnd = Content.indexOf("</span");
             // Keeps only the text between the first "<span" and "</span". For example,
-            // "<span>A;1;...|B;2;...</span>" becomes "A;1;...|B;2;...".
+            // "<span>A;1;...|B;2;...</span>" becomes "A;1;...|B;2;...". A body without both, in
+            // that order, gives no rows, so it reads as no data.
+            if (index < 0 || indexEnd < index) {
+                index = indexEnd = 0;
+            }
             Content = Content.substring(index, indexEnd).replace("<span>", "").replace("\r\n", "");
 
             // Rows are separated by "|" and fields by ";". Rows with fewer than 7 fields draw no
@@ -136,6 +142,10 @@ class LongOperation extends AsyncTask<String, Void, Void> {
                         Bitmap bm = BitmapFactory.decodeStream(inputStream);
                         if (bm != null) {
                             marker.icon(BitmapDescriptorFactory.fromBitmap(bm));
+                        }
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
                         }
                     }
 

@@ -21,12 +21,13 @@ import java.util.Timer;
 
 /**
  * Shows the map and refreshes vehicle markers: once on each resume, plus every 60 seconds from a
- * background thread.
+ * background thread until the activity is destroyed.
  */
 public class MapsActivity extends FragmentActivity {
     private GoogleMap mMap; // Might be null if Google Play services APK is not available.
     private TextView tvInfo;
     private Timer myTimer;
+    private Thread myThread;
 
 
     @Override
@@ -53,6 +54,15 @@ public class MapsActivity extends FragmentActivity {
         // On first start this runs after onCreate. The map already exists, so this does one
         // immediate fetch, and another on every later resume.
         setUpMapIfNeeded(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the refresh thread, so that it no longer fetches for this closed screen.
+        if (myThread != null) {
+            myThread.interrupt();
+        }
     }
 
     /**
@@ -192,6 +202,7 @@ public class MapsActivity extends FragmentActivity {
             };
 
             t.start();
+            myThread = t;
 
         }
     }

@@ -1,6 +1,7 @@
 package pl.obranex.adek.komunikacjawarszawa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,12 +49,16 @@ public class MapsActivityTest {
     private void serveFeed() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
         server.createContext("/getdata.php", exchange -> {
-            byte[] body = ("<html><body><span>" + feed + "</span></body></html>").getBytes("UTF-8");
+            byte[] body = feed.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
+    }
+
+    private static String page(String rows) {
+        return "<html><body><span>" + rows + "</span></body></html>";
     }
 
     /** Idles the main looper until the status line is set, as a fetch ends by setting it. */
@@ -107,7 +114,7 @@ public class MapsActivityTest {
     @Test
     public void resumeRedrawsVehiclesFromFeed() throws Exception {
         serveFeed();
-        feed = ROW_175 + "|" + ROW_180 + "|1;9;1003;0;52.25";
+        feed = page(ROW_175 + "|" + ROW_180 + "|1;9;1003;0;52.25");
         ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
         MapsActivity activity = controller.get();
         GoogleMap map = map(activity);
@@ -120,11 +127,17 @@ public class MapsActivityTest {
         assertNotNull(map.markers.get(0).icon);
         assertNull(map.markers.get(1).icon);
 
-        feed = ROW_180;
+        feed = page(ROW_180);
         ((TextView) activity.findViewById(R.id.tvInfo)).setText("");
         controller.pause().resume();
         assertTrue(awaitStatus(activity, 10000).endsWith(" | BRAK DANYCH Z SERWERÓW MIASTA"));
         assertEquals(1, map.markers.size());
+
+        feed = "<html><body>Przerwa techniczna</body></html>";
+        ((TextView) activity.findViewById(R.id.tvInfo)).setText("");
+        controller.pause().resume();
+        assertTrue(awaitStatus(activity, 10000).endsWith(" | BRAK DANYCH Z SERWERÓW MIASTA"));
+        assertTrue(map.markers.isEmpty());
 
         server.stop(0);
         ((TextView) activity.findViewById(R.id.tvInfo)).setText("");
@@ -136,12 +149,24 @@ public class MapsActivityTest {
     @Test
     public void refreshesEveryMinuteWithoutResume() throws Exception {
         serveFeed();
-        feed = ROW_175;
-        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        feed = page(ROW_175);
+        Set<Thread> others = Thread.getAllStackTraces().keySet();
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        MapsActivity activity = controller.get();
         awaitStatus(activity, 10000);
-        feed = ROW_175 + "|" + ROW_180;
+        feed = page(ROW_175 + "|" + ROW_180);
         ((TextView) activity.findViewById(R.id.tvInfo)).setText("");
         awaitStatus(activity, 70000);
         assertEquals(2, map(activity).markers.size());
+
+        // Closing the screen ends its refresh thread.
+        Set<Thread> refresh = new HashSet<>(Thread.getAllStackTraces().keySet());
+        refresh.removeAll(others);
+        refresh.removeIf(thread -> thread.getClass().getEnclosingClass() != MapsActivity.class);
+        assertEquals(1, refresh.size());
+        controller.pause().stop().destroy();
+        Thread thread = refresh.iterator().next();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 }
