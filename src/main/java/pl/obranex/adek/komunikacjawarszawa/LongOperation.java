@@ -113,10 +113,8 @@ class LongOperation extends AsyncTask<String, Void, Void> {
                 // 6 data aktualizacji
 
                 if (dane.length > 6) {
-                    String field0 = dane[0];
                     String numerLinii = dane[1];
                     String numerBoczny = dane[2];
-                    String field3 = dane[3];
                     // Fields 4 and 5 must parse as Java doubles, with a dot as the decimal
                     // separator.
                     double lat = Double.parseDouble(dane[4]);
