@@ -37,7 +37,7 @@ public class MapsActivity extends FragmentActivity {
 
         // Look up the AdView as a resource and load a request.
         try {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         } catch (Exception e) {
@@ -157,7 +157,7 @@ public class MapsActivity extends FragmentActivity {
 
     private void ustawPunkty(Boolean ustawScheduler) {
         // The view is looked up on every call and handed to each task.
-        tvInfo = (TextView)findViewById(R.id.tvInfo);
+        tvInfo = findViewById(R.id.tvInfo);
 
         // False does one fetch now. True starts a thread that fetches every 60 s.
         if (!ustawScheduler) {
