@@ -70,15 +70,15 @@ public class MapsActivity extends FragmentActivity {
      * installed) and the map has not already been instantiated. This will ensure that we only ever
      * call {@link #setUpMap(Boolean)} once, while {@link #mMap} is still null.
      * <p/>
-     * If it isn't installed {@link "SupportMapFragment"} (and
+     * If it isn't installed {@link SupportMapFragment} (and
      * {@link com.google.android.gms.maps.MapView MapView}) will show a prompt for the user to
      * install/update the Google Play services APK on their device.
      * <p/>
      * A user can return to this FragmentActivity after following the prompt and correctly
      * installing/updating/enabling the Google Play services. Since the FragmentActivity may not
      * have been completely destroyed during this process (it is likely that it would only be
-     * stopped or paused), {@link "onCreate(Bundle)"} may not be called again so we should call this
-     * method in {@link "onResume()"} to guarantee that it will be called.
+     * stopped or paused), {@link #onCreate(Bundle)} may not be called again so we should call this
+     * method in {@link #onResume()} to guarantee that it will be called.
      */
     private void setUpMapIfNeeded(Boolean ustawScheduler) {
         // Do a null check to confirm that we have not already instantiated the map.
